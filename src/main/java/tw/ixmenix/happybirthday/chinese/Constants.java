@@ -1,0 +1,7 @@
+package tw.ixmenix.happybirthday.chinese;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class Constants {
+}

@@ -1,0 +1,34 @@
+package tw.ixmenix.happybirthday.chinese;
+
+import tw.ixmenix.util.BirthdayLoader;
+import tw.ixmenix.widget.DateSetListener;
+
+/**
+ * <code>DateSetCallback</code><br>
+ * Set time callback for date edit dialog.
+ * 
+ */
+final class DateSetCallback implements DateSetListener {
+	final BirthdayEditClickListener parent;
+
+	/**
+	 * Create a new instance of DateSetCallback
+	 */
+	DateSetCallback(BirthdayEditClickListener parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public final void onDateSet(int year, int month, int day, boolean containsYear) {
+		// Reloads the upcoming list now. It flags the contacts and all-birthday pages to reload
+		// when next selected, and clears the upcoming flag because that list is being reloaded
+		// here.
+		BirthdayLoader.saveBirthday(this.parent.host.context, this.parent.host.selectedEntry, year+"", month+"", day+"", containsYear);
+		// 刷新联系人列表
+		UpcomingLoadTask task = new UpcomingLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content));
+		task.execute();
+		this.parent.host.loadedFlags[0] = true;
+		this.parent.host.loadedFlags[1] = false;
+		this.parent.host.loadedFlags[2] = true;
+	}
+}

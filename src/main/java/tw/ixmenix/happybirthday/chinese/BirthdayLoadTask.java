@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import tw.ixmenix.util.BirthdayLoader;
-import tw.ixmenix.happybirthday.AllBirthdayAdapter;
+import tw.ixmenix.happybirthday.BirthdayListAdapter;
 
 /**
  * <code>BirthdayLoadTask</code><br>
@@ -26,7 +26,7 @@ final class BirthdayLoadTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return new AllBirthdayAdapter(
+		return new BirthdayListAdapter(
 				this.host.getApplicationContext(),
 				BirthdayLoader.loadAll(this.host.getApplicationContext()),
 				this.host.dateFormat);
@@ -34,7 +34,7 @@ final class BirthdayLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		AllBirthdayAdapter adapter = (AllBirthdayAdapter)result;
+		BirthdayListAdapter adapter = (BirthdayListAdapter)result;
 		// Unlike the other load tasks, this one toggles no empty-list message.
 		this.host.maintainList.setAdapter(adapter);
 		this.dialog.dismiss();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import tw.ixmenix.util.BirthdayLoader;
-import tw.ixmenix.happybirthday.ContactAdapter;
+import tw.ixmenix.happybirthday.BirthdayListAdapter;
 
 /**
  * <code>ContactLoadTask</code><br>
@@ -27,7 +27,7 @@ final class ContactLoadTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return new ContactAdapter(
+		return new BirthdayListAdapter(
 				this.host.getApplicationContext(),
 				BirthdayLoader.loadTodayBirthdays(this.host.getApplicationContext()),
 				this.host.dateFormat);
@@ -35,7 +35,7 @@ final class ContactLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		ContactAdapter adapter = (ContactAdapter)result;
+		BirthdayListAdapter adapter = (BirthdayListAdapter)result;
 		this.host.todayList.setAdapter(adapter);
 		// Checked after setAdapter so the count is the new one. With no birthdays today, the
 		// no_msg view is shown.

@@ -75,7 +75,7 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
      	}
      	
      	// 取得通訊錄中的生日資料清單並研判可以顯示的資料
-     	List<BirthdayEntry> result = BirthdayLoader.loadBirthdays(context);
+     	List<BirthdayEntry> result = BirthdayLoader.loadUpcoming(context);
     	
      	// The rotation below covers indexes 0 to nextPosition - 1. These are exactly the upcoming
      	// entries only when result is ordered by days until the birthday.
@@ -194,7 +194,7 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
      				                                                    Integer.parseInt(entry.getAstro()) - 1]);
      		
     		// 設置文字
- 			long days = nextPerson - (DateUtils.isLeapYear() ? 0 : 1);
+ 			long days = nextPerson - (DateUtils.skipDayOffset() ? 0 : 1);
  			// Folds the count back within one year. 0 shows the today text in red.
  			days = days % 365;
 			if (days == 0) {

@@ -69,7 +69,7 @@ public class HappyBirthdayWidgetProviderForLast extends AppWidgetProvider {
         final int bgColor = p != null ? p.getInt("preference_config_widget_settings_style_2x2_bg_color", Color.BLACK) : Color.BLACK;
         final int fontColor = p != null ? p.getInt("preference_config_widget_settings_style_2x2_font_color", Color.WHITE) : Color.WHITE;
 
-        List<BirthdayEntry> list = BirthdayLoader.loadEntries(context);
+        List<BirthdayEntry> list = BirthdayLoader.loadUpcoming(context);
         int listSize = list.size();
 
         if (listSize > 0) {
@@ -95,7 +95,7 @@ public class HappyBirthdayWidgetProviderForLast extends AppWidgetProvider {
                 // Calendar is lenient by default, so a Feb 29 birthday in a non-leap target year
                 // rolls over to Mar 1.
                 c.set(Calendar.DAY_OF_MONTH, date.getDate());
-                long distance = (long) Math.floor((c.getTimeInMillis() - nowMS) / (1000 * 60 * 60 * 24)) - (DateUtils.usesLunarCalendar() ? 0 : 1);
+                long distance = (long) Math.floor((c.getTimeInMillis() - nowMS) / (1000 * 60 * 60 * 24)) - (DateUtils.skipDayOffset() ? 0 : 1);
                 distance %= 365;
                 // Only the first four entries have slots in the layout. Later entries are still
                 // parsed but not shown. With fewer than four, the unused slots keep whatever the

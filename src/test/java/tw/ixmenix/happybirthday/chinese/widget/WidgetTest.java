@@ -75,7 +75,8 @@ public class WidgetTest {
 	public void widget21RotatesTheBirthdaysWithinItsWindow() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("preference_config_widget_settings_refresh", "30")
-				.putString("preference_config_basic_settings_date_format", "dd/MM/yyyy").commit();
+				.putString("preference_config_basic_settings_date_format", "dd/MM/yyyy")
+				.putInt("preference_config_widget_settings_style_2x1_font_color", 0xFF00FF00).commit();
 		add("甲", "2000" + day(0).substring(4));
 		add("乙", startDate(2, 28));
 		add("丙", startDate(40, 28));
@@ -86,6 +87,7 @@ public class WidgetTest {
 		assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/")) + "2000", text(id, R.id.widget_birthday));
 		assertEquals("今天生日", text(id, R.id.widget_upcoming));
 		assertEquals(0xFFFF0000, ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_upcoming)).getCurrentTextColor());
+		assertEquals(0xFF00FF00, ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_name)).getCurrentTextColor());
 		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.widget_no_body).getVisibility());
 		ScheduledAlarm alarm = nextAlarm();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 30 * 60 * 1000) < 60 * 1000);

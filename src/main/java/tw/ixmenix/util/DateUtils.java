@@ -60,17 +60,6 @@ public final class DateUtils {
 		return daysBetween(today, next);
 	}
 
-	/**
-	 * True when the twelve months from today hold 365 days, false when a 29 February falls in
-	 * them.
-	 */
-	public static boolean skipDayOffset() {
-		Calendar today = today();
-		Calendar next = today();
-		next.add(Calendar.YEAR, 1);
-		return daysBetween(today, next) == 365;
-	}
-
 	public static Bitmap createColorBitmap(int size, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);

@@ -14,7 +14,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -47,19 +46,6 @@ public class BirthdayLoaderTest {
 
 	private static BirthdayEntry entry(String birthday) {
 		return new BirthdayEntry("1", "甲", "key", birthday, "", null);
-	}
-
-	/**
-	 * ContactListAdapter's and the widgets' day count to the birthday.
-	 */
-	private static long formulaDays(String birthday) {
-		Date date = DateUtils.parse(birthday, "yyyy/MM/dd");
-		Calendar calendar = Calendar.getInstance();
-		long today = calendar.getTimeInMillis();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
-		calendar.set(Calendar.MONTH, date.getMonth());
-		calendar.set(Calendar.DATE, date.getDate());
-		return ((long) (Math.floor(calendar.getTimeInMillis() - today) / (1000 * 60 * 60 * 24)) - (DateUtils.skipDayOffset() ? 0 : 1)) % 365;
 	}
 
 	@Test
@@ -132,11 +118,13 @@ public class BirthdayLoaderTest {
 	public void dayCountsForTodayTomorrowAndYesterday() {
 		LocalDate today = LocalDate.now();
 		String[] birthdays = { startDate(0, 0).substring(2), day(1), day(-1) };
-		long[] expected = { 0, 1, ChronoUnit.DAYS.between(today, today.minusDays(1).plusYears(1)) };
+		// Yesterday's date next year; a 29 February comes on 1 March in other years.
+		LocalDate next = today.minusDays(1).plusYears(1);
+		next = next.plusDays(today.minusDays(1).getDayOfMonth() - next.getDayOfMonth());
+		long[] expected = { 0, 1, ChronoUnit.DAYS.between(today, next) };
 		for (int i = 0; i < birthdays.length; i++) {
 			String birthday = birthdays[i].replace('-', '/');
 			assertEquals(birthday, expected[i], DateUtils.daysUntil(DateUtils.parse(birthday, "yyyy/MM/dd")));
-			assertEquals(birthday, i < 2 ? expected[i] : 364, formulaDays(birthday));
 		}
 		assertEquals(3, DateUtils.daysSince(DateUtils.parse(day(-3).replace('-', '/'), "yyyy/MM/dd")));
 	}

@@ -11,7 +11,6 @@ import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -75,15 +74,8 @@ final class ContactListAdapter extends BaseAdapter {
 		tv.setText(bir);
 
 		Date date = DateUtils.parse(birEntry.getBirthday(), "yyyy/MM/dd");
-		Calendar calendar = Calendar.getInstance();
-		long today = calendar.getTimeInMillis();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)+1);
-		calendar.set(Calendar.MONTH, date.getMonth());
-		calendar.set(Calendar.DATE, date.getDate());
-		// Counts the days from now to the birthday a year ahead, at the same time of day, modulo
-		// 365. A birthday 2 days away across a non-leap span gives 367 days: 367 % 365 = 2 when
-		// skipDayOffset() is true, and 1 otherwise. Today's birthday gives 365, which becomes 0.
-		long upcomingDate = ((long)(Math.floor(calendar.getTimeInMillis()-today)/(1000*60*60*24)) - (DateUtils.skipDayOffset() ? 0 : 1)) % 365;
+		// Counts the days from today to the birthday's next coming, 0 for today.
+		long upcomingDate = DateUtils.daysUntil(date);
 
 		tv = (TextView)view.findViewById(R.id.upcoming);
 		

@@ -35,6 +35,11 @@ public class HappyBirthdayConfig extends PreferenceActivity implements OnSharedP
 		lp.setValue(prefs.getString("preference_config_widget_settings_refresh", "10"));
 		lp = (ListPreference)findPreference("preference_config_basic_settings_date_format");
 		lp.setValue(prefs.getString("preference_config_basic_settings_date_format", "yyyy/MM/dd"));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 

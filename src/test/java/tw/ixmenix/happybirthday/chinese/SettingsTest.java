@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,10 +124,13 @@ public class SettingsTest {
 	@Test
 	public void reminderSwitchSchedulesAndCancelsTheAlarm() {
 		prefs.edit().putString("preference_config_service_show_today_time", "9:05").commit();
-		CheckBoxPreference reminder = (CheckBoxPreference) openSettings().findPreference("preference_config_service_show_today");
+		ActivityController<HappyBirthdayConfig> settings = Robolectric.buildActivity(HappyBirthdayConfig.class).setup();
+		CheckBoxPreference reminder = (CheckBoxPreference) settings.get().findPreference("preference_config_service_show_today");
 
 		reminder.setChecked(true);
 		assertDailyAlarmAt(9, 5);
+		// The user leaves the settings and comes back before switching the reminder off.
+		settings.pause().resume();
 		reminder.setChecked(false);
 		assertEquals(0, alarms().size());
 	}

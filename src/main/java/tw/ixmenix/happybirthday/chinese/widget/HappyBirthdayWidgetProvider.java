@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -165,16 +164,8 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
 	     	
 	     	// 計算日期
 	     	Date target = DateUtils.parse(entry.getBirthday(), "yyyy/MM/dd");
-	     	Calendar now = Calendar.getInstance();
-	     	long origin = now.getTimeInMillis();
-	     	// Moves to the target's month and day one year ahead. A lenient Calendar rolls a day
-	     	// that does not exist that year forward into the next month.
-	     	now.set(Calendar.YEAR, now.get(Calendar.YEAR) + 1);
-	     	now.set(Calendar.MONTH, target.getMonth());
-	     	now.set(Calendar.DAY_OF_MONTH, target.getDate());
-	     	// Math.floor acts on the long difference. The division is done in double, and the cast
-	     	// truncates to whole days.
-	     	long nextPerson = (long) (Math.floor(now.getTimeInMillis() - origin) / (1000 * 60 * 60 * 24));
+	     	// Days until the birthday comes round, 0 for today, counted as the window above is.
+	     	long nextPerson = DateUtils.daysUntil(target);
 	     	
 	    	// 計算年紀
 	    	int age = entry.getAge();
@@ -194,9 +185,8 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
      				                                                    Integer.parseInt(entry.getAstro()) - 1]);
      		
     		// 設置文字
- 			long days = nextPerson - (DateUtils.skipDayOffset() ? 0 : 1);
- 			// Folds the count back within one year. 0 shows the today text in red.
- 			days = days % 365;
+ 			long days = nextPerson;
+ 			// 0 shows the today text in red.
 			if (days == 0) {
 				updateViews.setTextViewText(
 						R.id.widget_upcoming,  

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -84,19 +83,8 @@ public class HappyBirthdayWidgetProviderForLast extends AppWidgetProvider {
 
                 Date date = DateUtils.parse(birthday, birthdayDateFormat);
 
-                // Days left until the birthday comes round again
-                Calendar c = Calendar.getInstance();
-                long nowMS = c.getTimeInMillis();
-                // The target is set in the next calendar year, so the difference is never
-                // negative. The % 365 below folds it back into 0..364.
-                c.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
-                // Date.getMonth() is zero-based, matching Calendar.MONTH, so no offset is needed.
-                c.set(Calendar.MONTH, date.getMonth());
-                // Calendar is lenient by default, so a Feb 29 birthday in a non-leap target year
-                // rolls over to Mar 1.
-                c.set(Calendar.DAY_OF_MONTH, date.getDate());
-                long distance = (long) Math.floor((c.getTimeInMillis() - nowMS) / (1000 * 60 * 60 * 24)) - (DateUtils.skipDayOffset() ? 0 : 1);
-                distance %= 365;
+                // Days left until the birthday comes round again, 0 for today
+                long distance = DateUtils.daysUntil(date);
                 // Only the first four entries have slots in the layout. Later entries are still
                 // parsed but not shown. With fewer than four, the unused slots keep whatever the
                 // layout gives them.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,29 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		runStartedService(HappyBirthdayService.class);
 		assertEquals("甲", text(id, R.id.widget_name));
+	}
+
+	@Test
+	public void countdownsHoldAcrossTheClocksGoingForward() throws Exception {
+		// A zone whose clocks go forward in the 182 days to the birthday, in either half of the year.
+		long now = System.currentTimeMillis(), later = now + 182 * 86400000L;
+		TimeZone zone = TimeZone.getDefault(), summer = TimeZone.getTimeZone("America/New_York");
+		if (summer.getOffset(later) <= summer.getOffset(now)) {
+			summer = TimeZone.getTimeZone("Australia/Sydney");
+		}
+		TimeZone.setDefault(summer);
+		try {
+			add("甲", startDate(182, 28));
+			int id = widgets.createWidget(HappyBirthdayWidgetProvider.class, R.layout.widget_21);
+			runStartedService(HappyBirthdayService.class);
+			int last = widgets.createWidget(HappyBirthdayWidgetProviderForLast.class, R.layout.widget_22);
+			runStartedService(HappyBirthdayServiceForLast.class);
+
+			assertEquals("182 天後", text(id, R.id.widget_upcoming));
+			assertEquals("182 天後", text(last, R.id.widget_upcoming_for_last_1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

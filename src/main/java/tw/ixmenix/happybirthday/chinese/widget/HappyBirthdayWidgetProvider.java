@@ -164,8 +164,6 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
 	     	
 	     	// 計算日期
 	     	Date target = DateUtils.parse(entry.getBirthday(), "yyyy/MM/dd");
-	     	// Days until the birthday comes round, 0 for today, counted as the window above is.
-	     	long nextPerson = DateUtils.daysUntil(target);
 	     	
 	    	// 計算年紀
 	    	int age = entry.getAge();
@@ -185,8 +183,9 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
      				                                                    Integer.parseInt(entry.getAstro()) - 1]);
      		
     		// 設置文字
- 			long days = nextPerson;
- 			// 0 shows the today text in red.
+ 			// Days until the birthday comes round, counted as the window above is. 0 shows the
+ 			// today text in red.
+ 			long days = DateUtils.daysUntil(target);
 			if (days == 0) {
 				updateViews.setTextViewText(
 						R.id.widget_upcoming,  

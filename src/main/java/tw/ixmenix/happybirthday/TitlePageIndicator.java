@@ -30,7 +30,7 @@ public class TitlePageIndicator extends View {
 	/**
 	 * 連結 ViewPager，並隨它切換頁面；使用者可另外設定 ViewPager 的 listener 取代它
 	 */
-	public void a(ViewPager pager) {
+	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -49,7 +49,7 @@ public class TitlePageIndicator extends View {
 	/**
 	 * 底部線條的高度（像素）
 	 */
-	public void a(float height) {
+	public void setFooterLineHeight(float height) {
 		footerLineHeight = height;
 		invalidate();
 	}
@@ -57,12 +57,12 @@ public class TitlePageIndicator extends View {
 	/**
 	 * 目前頁面底線的高度（像素）
 	 */
-	public void b(float height) {
+	public void setFooterIndicatorHeight(float height) {
 		underlineHeight = height;
 		invalidate();
 	}
 
-	public void a(TitleStyle style) {
+	public void setFooterIndicatorStyle(TitleStyle style) {
 		footerStyle = style;
 		invalidate();
 	}
@@ -70,7 +70,7 @@ public class TitlePageIndicator extends View {
 	/**
 	 * 底部線條的顏色
 	 */
-	public void a() {
+	public void useOrangeFooter() {
 		footerColor = 0xFFFF8C00;
 		invalidate();
 	}
@@ -78,7 +78,7 @@ public class TitlePageIndicator extends View {
 	/**
 	 * 標題文字的顏色
 	 */
-	public void b() {
+	public void useLightGrayTitles() {
 		textColor = 0xFFAAAAAA;
 		invalidate();
 	}
@@ -86,15 +86,15 @@ public class TitlePageIndicator extends View {
 	/**
 	 * 目前頁面標題的顏色
 	 */
-	public void c() {
-		selectedColor = 0xFFFFFFFF;
+	public void useWhiteSelectedTitle() {
+		selectedColor = Color.WHITE;
 		invalidate();
 	}
 
 	/**
 	 * 目前頁面的標題以粗體顯示
 	 */
-	public void d() {
+	public void useBoldSelectedTitle() {
 		selectedBold = true;
 		invalidate();
 	}

@@ -246,7 +246,7 @@ public class main extends Activity {
         pager.setAdapter(pagerAdapter);
         
         indicator = (TitlePageIndicator)findViewById(R.id.indicator);
-        indicator.a(pager);
+        indicator.setViewPager(pager);
         // Opens on the page in tabMode, which starts at 1.
         pager.setCurrentItem(tabMode);
         
@@ -256,13 +256,13 @@ public class main extends Activity {
 	        
 		// 設置 TitlePageIndicator 的各項屬性
 		indicator.setBackgroundColor(0x183C3C3C);
-		indicator.a();
-		indicator.a(1 * density);
-		indicator.b(3 * density);
-		indicator.a(TitleStyle.Underline);
-		indicator.d();
-		indicator.b();
-		indicator.c();
+		indicator.useOrangeFooter();
+		indicator.setFooterLineHeight(1 * density);
+		indicator.setFooterIndicatorHeight(3 * density);
+		indicator.setFooterIndicatorStyle(TitleStyle.Underline);
+		indicator.useBoldSelectedTitle();
+		indicator.useLightGrayTitles();
+		indicator.useWhiteSelectedTitle();
 		
         // Must be set before the load tasks and listeners below receive it.
         context = this;

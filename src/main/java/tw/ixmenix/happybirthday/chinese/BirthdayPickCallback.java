@@ -26,8 +26,8 @@ final class BirthdayPickCallback implements DateSetListener {
 		//刷新生日列表
 		BirthdayLoadTask task = new BirthdayLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content));
 		task.execute();
-		this.parent.host.loadedFlags[0] = true;
-		this.parent.host.loadedFlags[1] = true;
-		this.parent.host.loadedFlags[2] = false;
+		this.parent.host.reloadFlags[0] = true;
+		this.parent.host.reloadFlags[1] = true;
+		this.parent.host.reloadFlags[2] = false;
 	}
 }

@@ -27,8 +27,8 @@ final class DateSetCallback implements DateSetListener {
 		// 刷新联系人列表
 		UpcomingLoadTask task = new UpcomingLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content));
 		task.execute();
-		this.parent.host.loadedFlags[0] = true;
-		this.parent.host.loadedFlags[1] = false;
-		this.parent.host.loadedFlags[2] = true;
+		this.parent.host.reloadFlags[0] = true;
+		this.parent.host.reloadFlags[1] = false;
+		this.parent.host.reloadFlags[2] = true;
 	}
 }

@@ -33,28 +33,28 @@ final class MainPageChangeListener implements OnPageChangeListener {
 		// 联系人
 		case 0:
 			// 刷新数据
-			if(this.host.loadedFlags[0]) {
+			if(this.host.reloadFlags[0]) {
 				ContactLoadTask task = new ContactLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content));
 				task.execute();
-				this.host.loadedFlags[0] = false;
+				this.host.reloadFlags[0] = false;
 			}
 			break;
 		// 近期
 		case 1:
 			// 刷新数据
-			if(this.host.loadedFlags[1]) {
+			if(this.host.reloadFlags[1]) {
 				UpcomingLoadTask task = new UpcomingLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content));
 				task.execute();
-				this.host.loadedFlags[1] = false;
+				this.host.reloadFlags[1] = false;
 			}
 			break;
 		// 所有生日
 		case 2:
 			// 刷新数据
-			if(this.host.loadedFlags[2]) {
+			if(this.host.reloadFlags[2]) {
 				BirthdayLoadTask task = new BirthdayLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content));
 				task.execute();
-				this.host.loadedFlags[2] = false;
+				this.host.reloadFlags[2] = false;
 			}
 			break;
 		}

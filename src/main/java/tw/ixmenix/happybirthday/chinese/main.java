@@ -35,7 +35,7 @@ import tw.ixmenix.widget.DateEditDialog;
 
 /**
  * Hosts the three pages in a ViewPager, in the order of TITLES. tabMode holds the index of the
- * visible page, and loadedFlags holds one load-state flag per page.
+ * visible page, and reloadFlags marks the pages that load again when next selected.
  */
 public class main extends Activity {
 	/**
@@ -184,9 +184,9 @@ public class main extends Activity {
 			        			getString(R.string.progress_reloading_content))
 			            .execute();
 			        	
-			        	loadedFlags[0] = true;
-			        	loadedFlags[1] = false;
-			        	loadedFlags[2] = true;
+			        	reloadFlags[0] = true;
+			        	reloadFlags[1] = false;
+			        	reloadFlags[2] = true;
 			        	break;
 	        		// On the maintain page, the flag at index 2 is the one cleared.
 	        		case 2:
@@ -197,9 +197,9 @@ public class main extends Activity {
 			            		getString(R.string.progress_reloading_content))
 		        		.execute();
 			            
-			        	loadedFlags[0] = true;
-			        	loadedFlags[1] = true;
-		        		loadedFlags[2] = false;
+			        	reloadFlags[0] = true;
+			        	reloadFlags[1] = true;
+		        		reloadFlags[2] = false;
 		        		break;
 		        	default:
 		        		break;
@@ -219,7 +219,7 @@ public class main extends Activity {
 	/**
 	 * 各分頁的載入狀態旗標
 	 */
-	boolean[] loadedFlags = new boolean[] { true, false, true };
+	boolean[] reloadFlags = new boolean[] { true, false, true };
 	
     /** Called when the activity is first created. */
     @Override

@@ -21,8 +21,8 @@ final class DateChangeCallback implements DateSetListener {
 	}
 	
 	@Override
-	public final void onDateSet(int year, int month, int day, boolean containsYear) {
-		BirthdayLoader.saveBirthday(this.host.context, this.host.selectedEntry, year+"", month+"", day+"", containsYear);
+	public final void onDateSet(int year, int month, int day, boolean ignoreYear) {
+		BirthdayLoader.saveBirthday(this.host.context, this.host.selectedEntry, year+"", month+"", day+"", ignoreYear);
 		AsyncTask<Integer, Void, Void> task;
 		// Only the list of the current tab is reloaded. On tab 0 nothing reloads and no flag is
 		// set.

@@ -19,11 +19,11 @@ final class DateSetCallback implements DateSetListener {
 	}
 	
 	@Override
-	public final void onDateSet(int year, int month, int day, boolean containsYear) {
+	public final void onDateSet(int year, int month, int day, boolean ignoreYear) {
 		// Reloads the upcoming list now. It flags the contacts and all-birthday pages to reload
 		// when next selected, and clears the upcoming flag because that list is being reloaded
 		// here.
-		BirthdayLoader.saveBirthday(this.parent.host.context, this.parent.host.selectedEntry, year+"", month+"", day+"", containsYear);
+		BirthdayLoader.saveBirthday(this.parent.host.context, this.parent.host.selectedEntry, year+"", month+"", day+"", ignoreYear);
 		// 刷新联系人列表
 		UpcomingLoadTask task = new UpcomingLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content));
 		task.execute();

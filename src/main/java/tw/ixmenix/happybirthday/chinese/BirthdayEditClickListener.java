@@ -27,7 +27,7 @@ final class BirthdayEditClickListener implements OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Every row must carry its BirthdayEntry as its tag.
 		this.host.selectedEntry = (BirthdayEntry)view.getTag();
 		int year = this.host.year, month = this.host.month, day = this.host.day;

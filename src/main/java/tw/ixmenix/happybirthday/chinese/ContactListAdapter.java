@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -67,17 +66,17 @@ final class ContactListAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(this.context);
 			view = inflater.inflate(R.layout.show_today_item, parent, false);
 		}
-		TextView tv = (TextView)view.findViewById(R.id.name);
+		TextView tv = view.findViewById(R.id.name);
 		tv.setText(birEntry.name);
 		String bir = birEntry.getBirthday();
-		tv = (TextView)view.findViewById(R.id.birthday);
+		tv = view.findViewById(R.id.birthday);
 		tv.setText(bir);
 
 		Date date = DateUtils.parse(birEntry.getBirthday(), "yyyy/MM/dd");
 		// Counts the days from today to the birthday's next coming, 0 for today.
 		long upcomingDate = DateUtils.daysUntil(date);
 
-		tv = (TextView)view.findViewById(R.id.upcoming);
+		tv = view.findViewById(R.id.upcoming);
 		
 		// Zero means today, so the row shows red days-since-last-contact text instead of a
 		// countdown.
@@ -97,18 +96,18 @@ final class ContactListAdapter extends BaseAdapter {
 		}
 
 		int age = birEntry.getAge();
-		tv = (TextView)view.findViewById(R.id.age);
+		tv = view.findViewById(R.id.age);
 		// The argument is an Integer, or the String "??" when age is zero or less. The age
 		// resource must therefore use a conversion that accepts both.
 		tv.setText(String.format(this.activity.getString(R.string.age), age > 0 ? age : "??"));
 
-		tv = (TextView)view.findViewById(R.id.astro);
+		tv = view.findViewById(R.id.astro);
 		// getAstro() is a 1-based number in a string: "1" selects element 0 of the astro array.
 		tv.setText(this.activity.getResources().getStringArray(R.array.astro)[Integer.parseInt(birEntry.getAstro()) - 1]);
 		
 		BirthdayViewHolder holder = new BirthdayViewHolder();
-		holder.nameView = (TextView)view.findViewById(R.id.name);
-		holder.badge = (QuickContactBadge)view.findViewById(R.id.badge);
+		holder.nameView = view.findViewById(R.id.name);
+		holder.badge = view.findViewById(R.id.badge);
 		holder.badge.setImageBitmap(birEntry.photo);
 		holder.entry = birEntry;
 		// contactId must parse as a long to build the lookup URI.

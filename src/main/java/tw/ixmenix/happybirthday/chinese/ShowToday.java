@@ -16,7 +16,7 @@ public class ShowToday extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_today);
-		ListView contactsList = (ListView) findViewById(R.id.contactsList);
+		ListView contactsList = findViewById(R.id.contactsList);
 		contactsList.setAdapter(new ContactListAdapter(this, this));
 		// Each row slides in from one row-width to the left over 200 ms. A delay of 0.5 starts
 		// each row 100 ms after the one before.

@@ -242,10 +242,10 @@ public class main extends Activity {
         
         pagerAdapter = new BirthdayPagerAdapter(pageViews);
         
-        pager = (ViewPager) findViewById(R.id.viewpagerLayout);
+        pager = findViewById(R.id.viewpagerLayout);
         pager.setAdapter(pagerAdapter);
         
-        indicator = (TitlePageIndicator)findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         // Opens on the page in tabMode, which starts at 1.
         pager.setCurrentItem(tabMode);
@@ -278,7 +278,7 @@ public class main extends Activity {
         	dateFormat = prefs.getString("preference_config_basic_settings_date_format", "yyyy/MM/dd");
         }
         
-        contactsList = (ListView) contactsView.findViewById(R.id.contactsList);
+        contactsList = contactsView.findViewById(R.id.contactsList);
         
         // 設置清單的動畫
         AnimationSet set = new AnimationSet(true);
@@ -308,10 +308,10 @@ public class main extends Activity {
         contactsList.setOnItemClickListener(new BirthdayEditClickListener(this));
         
         // 用來顯示生日壽星清單的容器
-        todayList = (ListView) todayView.findViewById(R.id.contactsList);
+        todayList = todayView.findViewById(R.id.contactsList);
         todayList.setLayoutAnimation(layoutAnimation);
         
-        maintainList = (ListView) maintainView.findViewById(R.id.contactsList);
+        maintainList = maintainView.findViewById(R.id.contactsList);
         maintainList.setLayoutAnimation(layoutAnimation);
         // The maintain list shares the id R.id.contactsList with the upcoming list. The today list
         // has no context menu.

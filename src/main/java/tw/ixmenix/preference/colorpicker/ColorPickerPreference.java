@@ -38,7 +38,7 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ViewGroup frame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
+		ViewGroup frame = view.findViewById(android.R.id.widget_frame);
 		ColorPickerPanelView panel = new ColorPickerPanelView(getContext(), null);
 		panel.setColor(color);
 		int size = dp(32);

@@ -118,7 +118,7 @@ public class MainTest {
 	@Test
 	public void optionsMenuSwitchesPagesAndOpensSettings() {
 		main activity = start();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpagerLayout);
+		ViewPager pager = activity.findViewById(R.id.viewpagerLayout);
 
 		shadowOf(activity).clickMenuItem(R.id.menu_today_birthday);
 		assertEquals(0, pager.getCurrentItem());

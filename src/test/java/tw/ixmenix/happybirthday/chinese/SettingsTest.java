@@ -161,7 +161,7 @@ public class SettingsTest {
 		AlarmScheduler.schedule(app, "8:00");
 
 		ShowToday showToday = Robolectric.buildActivity(ShowToday.class, assertDailyAlarmAt(8, 0)).setup().get();
-		ListView list = (ListView) showToday.findViewById(R.id.contactsList);
+		ListView list = showToday.findViewById(R.id.contactsList);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

@@ -63,10 +63,9 @@ final class BirthdayEditClickListener implements OnItemClickListener {
 
 		// Calendar months are 0-based, so month+1 converts them. The last argument is true when
 		// the birthday has no year.
-		DateEditDialog d = new DateEditDialog(
+		new DateEditDialog(
 				this.host.context, 
 				new DateSetCallback(this), 
-				year, month+1, day, containsYear ? false : true);
-		d.show();
+				year, month+1, day, !containsYear).show();
 	}
 }

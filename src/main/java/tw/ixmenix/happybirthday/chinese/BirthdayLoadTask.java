@@ -34,9 +34,8 @@ final class BirthdayLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		BirthdayListAdapter adapter = (BirthdayListAdapter)result;
 		// Unlike the other load tasks, this one toggles no empty-list message.
-		this.host.maintainList.setAdapter(adapter);
+		this.host.maintainList.setAdapter((BirthdayListAdapter)result);
 		this.dialog.dismiss();
 	 }
 }

@@ -24,8 +24,7 @@ final class BirthdayPickCallback implements DateSetListener {
 		// when they are next selected.
 		BirthdayLoader.saveBirthday(this.parent.host.context, this.parent.host.selectedEntry, year+"", month+"", day+"", ignoreYear);
 		//刷新生日列表
-		BirthdayLoadTask task = new BirthdayLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content));
-		task.execute();
+		new BirthdayLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content)).execute();
 		this.parent.host.reloadFlags[0] = true;
 		this.parent.host.reloadFlags[1] = true;
 		this.parent.host.reloadFlags[2] = false;

@@ -65,6 +65,6 @@ final class BirthdayPickerClickListener implements OnItemClickListener {
 		new DateEditDialog(
 				this.host.context, 
 				new BirthdayPickCallback(this), 
-				year, month+1, day, containsYear ? false : true).show();
+				year, month+1, day, !containsYear).show();
 	}
 }

@@ -68,9 +68,8 @@ final class ContactListAdapter extends BaseAdapter {
 		}
 		TextView tv = view.findViewById(R.id.name);
 		tv.setText(birEntry.name);
-		String bir = birEntry.getBirthday();
 		tv = view.findViewById(R.id.birthday);
-		tv.setText(bir);
+		tv.setText(birEntry.getBirthday());
 
 		Date date = DateUtils.parse(birEntry.getBirthday(), "yyyy/MM/dd");
 		// Counts the days from today to the birthday's next coming, 0 for today.

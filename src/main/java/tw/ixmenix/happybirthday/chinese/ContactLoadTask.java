@@ -35,8 +35,7 @@ final class ContactLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		BirthdayListAdapter adapter = (BirthdayListAdapter)result;
-		this.host.todayList.setAdapter(adapter);
+		this.host.todayList.setAdapter((BirthdayListAdapter)result);
 		// Checked after setAdapter so the count is the new one. With no birthdays today, the
 		// no_msg view is shown.
 		this.host.todayView.findViewById(R.id.no_msg).setVisibility(this.host.todayList.getCount() > 0 ? View.GONE : View.VISIBLE);

@@ -1,7 +1,5 @@
 package tw.ixmenix.happybirthday.chinese;
 
-import android.os.AsyncTask;
-
 import tw.ixmenix.util.BirthdayLoader;
 import tw.ixmenix.widget.DateSetListener;
 
@@ -23,21 +21,18 @@ final class DateChangeCallback implements DateSetListener {
 	@Override
 	public final void onDateSet(int year, int month, int day, boolean ignoreYear) {
 		BirthdayLoader.saveBirthday(this.host.context, this.host.selectedEntry, year+"", month+"", day+"", ignoreYear);
-		AsyncTask<Integer, Void, Void> task;
 		// Only the list of the current tab is reloaded. On tab 0 nothing reloads and no flag is
 		// set.
 		switch(this.host.tabMode) {
 		// 近期
 		case 1:
 			// 刷新联系人列表
-			task = new UpcomingLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_reloading_content));
-			task.execute();
+			new UpcomingLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_reloading_content)).execute();
 			break;
 		// 所有生日
 		case 2:
 			// 刷新生日列表
-			task = new BirthdayLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_reloading_content));
-			task.execute();
+			new BirthdayLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_reloading_content)).execute();
 			break;
 		}
 	}

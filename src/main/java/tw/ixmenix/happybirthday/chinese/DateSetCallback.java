@@ -25,8 +25,7 @@ final class DateSetCallback implements DateSetListener {
 		// here.
 		BirthdayLoader.saveBirthday(this.parent.host.context, this.parent.host.selectedEntry, year+"", month+"", day+"", ignoreYear);
 		// 刷新联系人列表
-		UpcomingLoadTask task = new UpcomingLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content));
-		task.execute();
+		new UpcomingLoadTask(this.parent.host, this.parent.host.context, this.parent.host.getString(R.string.progress_loading_title), this.parent.host.getString(R.string.progress_reloading_content)).execute();
 		this.parent.host.reloadFlags[0] = true;
 		this.parent.host.reloadFlags[1] = false;
 		this.parent.host.reloadFlags[2] = true;

@@ -34,8 +34,7 @@ final class MainPageChangeListener implements OnPageChangeListener {
 		case 0:
 			// 刷新数据
 			if(this.host.reloadFlags[0]) {
-				ContactLoadTask task = new ContactLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content));
-				task.execute();
+				new ContactLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content)).execute();
 				this.host.reloadFlags[0] = false;
 			}
 			break;
@@ -43,8 +42,7 @@ final class MainPageChangeListener implements OnPageChangeListener {
 		case 1:
 			// 刷新数据
 			if(this.host.reloadFlags[1]) {
-				UpcomingLoadTask task = new UpcomingLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content));
-				task.execute();
+				new UpcomingLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content)).execute();
 				this.host.reloadFlags[1] = false;
 			}
 			break;
@@ -52,8 +50,7 @@ final class MainPageChangeListener implements OnPageChangeListener {
 		case 2:
 			// 刷新数据
 			if(this.host.reloadFlags[2]) {
-				BirthdayLoadTask task = new BirthdayLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content));
-				task.execute();
+				new BirthdayLoadTask(this.host, this.host.context, this.host.getString(R.string.progress_loading_title), this.host.getString(R.string.progress_loading_content)).execute();
 				this.host.reloadFlags[2] = false;
 			}
 			break;

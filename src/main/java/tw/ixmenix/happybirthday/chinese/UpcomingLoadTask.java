@@ -35,8 +35,7 @@ final class UpcomingLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		BirthdayListAdapter adapter = (BirthdayListAdapter)result;
-		this.host.contactsList.setAdapter(adapter);
+		this.host.contactsList.setAdapter((BirthdayListAdapter)result);
 		// Checked after setAdapter so the count is the new one. An empty list shows the no_msg
 		// view.
 		this.host.contactsView.findViewById(R.id.no_msg).setVisibility(this.host.contactsList.getCount() > 0 ? View.GONE : View.VISIBLE);

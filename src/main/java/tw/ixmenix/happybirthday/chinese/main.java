@@ -146,30 +146,27 @@ public class main extends Activity {
 	        		hasYear = true;
 	        	}
 	        	
-	        	DateEditDialog editDialog = new DateEditDialog(
+	        	new DateEditDialog(
 	        			context,
 	        			new DateChangeCallback(this),
 	        			y,
 	        			m + 1,
 	        			d,
-	        			!hasYear);
-	        	editDialog.show();
+	        			!hasYear).show();
 	            break;
 	        // Deletes only birthday-type event rows of this contact. contactId is bound as a
 	        // selection argument, not spliced into the SQL.
 	        case 1:
-	        	BirthdayEntry entry = selectedEntry;
-
 	        	// 刪除 Events 資料
 	        	context.getContentResolver().delete(
 	        			Data.CONTENT_URI,
 	        			Event.MIMETYPE + "='" + Event.CONTENT_ITEM_TYPE + "'" 
 	        			+ " And " + Event.TYPE + "='" + Event.TYPE_BIRTHDAY + "'" +
 	        			" And " + Event.CONTACT_ID + " = ?",
-	        			new String[] { entry.contactId });
+	        			new String[] { selectedEntry.contactId });
 	        	
 	        	// 更新該位置生日資料
-	        	entry.setBirthday("");
+	        	selectedEntry.setBirthday("");
 	        	
 	        	// 相關資料更新
 	        	switch (tabMode) {

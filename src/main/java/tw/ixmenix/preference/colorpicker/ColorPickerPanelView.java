@@ -59,8 +59,6 @@ public class ColorPickerPanelView extends View {
 	@Override
 	protected void onDraw(final Canvas canvas) {
 		// The rects are only created in onSizeChanged, which layout runs before the first draw.
-		final RectF rect = this.colorRect;
-
 		borderPaint.setColor(borderColor);
 		canvas.drawRect(borderRect, borderPaint);
 
@@ -71,7 +69,7 @@ public class ColorPickerPanelView extends View {
 
 		colorPaint.setColor(color);
 
-		canvas.drawRect(rect, colorPaint);
+		canvas.drawRect(colorRect, colorPaint);
 
 		if (showHex) {
 			colorPaint.setColor(color);

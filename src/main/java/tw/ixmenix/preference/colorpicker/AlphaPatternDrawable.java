@@ -1,6 +1,7 @@
 package tw.ixmenix.preference.colorpicker;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -17,7 +18,7 @@ public class AlphaPatternDrawable extends Drawable {
 
 	public AlphaPatternDrawable(int rectangleSize) {
 		this.rectangleSize = Math.max(rectangleSize, 1);
-		white.setColor(0xFFFFFFFF);
+		white.setColor(Color.WHITE);
 		gray.setColor(0xFFCBCBCB);
 	}
 

@@ -2,6 +2,7 @@ package tw.ixmenix.preference.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -19,8 +20,8 @@ public class ColorPickerPanelView extends View {
 	private float density = 1f;
 
 	private int borderColor = 0xff6E6E6E;
-	private int color = 0xff000000;
-	private int textColor = 0xffffffff;
+	private int color = Color.BLACK;
+	private int textColor = Color.WHITE;
 
 	private boolean showHex = false;
 

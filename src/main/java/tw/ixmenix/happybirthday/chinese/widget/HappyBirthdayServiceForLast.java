@@ -124,7 +124,7 @@ public class HappyBirthdayServiceForLast extends Service implements Runnable {
         // Fixed refresh time
         Time nextRun = new Time();
         //一次性的
-        nextRun.set(System.currentTimeMillis() + Long.parseLong("60") * 60 * 1000);
+        nextRun.set(System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR);
         // Fixed at 60 minutes: 60 * 60 * 1000 = 3,600,000 ms after now.
         long nextRunPoint = nextRun.toMillis(true);
 

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -64,13 +65,13 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
 				R.layout.widget_21);
 
 		// 讀取背景與前景顏色
-		int bgColor = 0xFF000000;
+		int bgColor = Color.BLACK;
      	if (sharedPreferences != null) {
-     		bgColor = sharedPreferences.getInt("preference_config_widget_settings_style_2x1_bg_color", 0xFF000000);
+     		bgColor = sharedPreferences.getInt("preference_config_widget_settings_style_2x1_bg_color", Color.BLACK);
      	}
-		int fontColor = 0xFFFFFFFF;
+		int fontColor = Color.WHITE;
      	if (sharedPreferences != null) {
-     		fontColor = sharedPreferences.getInt("preference_config_widget_settings_style_2x1_font_color", 0xFFFFFFFF);
+     		fontColor = sharedPreferences.getInt("preference_config_widget_settings_style_2x1_font_color", Color.WHITE);
      	}
      	
      	// 取得通訊錄中的生日資料清單並研判可以顯示的資料
@@ -190,7 +191,7 @@ public class HappyBirthdayWidgetProvider extends AppWidgetProvider {
 				updateViews.setTextViewText(
 						R.id.widget_upcoming,  
 						context.getString(R.string.widget_today_birthday));
-	    		updateViews.setTextColor(R.id.widget_upcoming, 0xFFFF0000);
+	    		updateViews.setTextColor(R.id.widget_upcoming, Color.RED);
 			} else {
 				updateViews.setTextViewText(
 						R.id.widget_upcoming, 
